@@ -10,9 +10,43 @@ final class CompletableTask<TResult> extends Task<TResult> {
     private final Object lock = new Object();
     private final CompletionListeners<TResult> listeners = new CompletionListeners();
     private TResult result;
+    private Exception exception;
 
     private final void checkNotComplete() {
         Preconditions.checkState(!complete, "Task is already complete");
+    }
+
+    @Override
+    public final boolean isComplete() {
+        synchronized (lock) {
+            return complete;
+        }
+    }
+
+    @Override
+    public final TResult getResult() {
+        synchronized (lock) {
+            return result;
+        }
+    }
+
+    @Override
+    public final Exception getException() {
+        synchronized (lock) {
+            return exception;
+        }
+    }
+
+    @Override
+    public final Task<TResult> addOnCompleteListener(OnCompleteListener<TResult> listener) {
+        synchronized (lock) {
+            if (!complete) {
+                listeners.add(listener);
+                return this;
+            }
+        }
+        listener.onComplete(this);
+        return this;
     }
 
     public final void setException(Exception exception) {
@@ -22,6 +56,7 @@ final class CompletableTask<TResult> extends Task<TResult> {
         synchronized (lock) {
             checkNotComplete();
             complete = true;
+            this.exception = exception;
         }
         // Listeners are notified outside the lock, so their callbacks can call back into this task
         // without holding it.
@@ -45,6 +80,7 @@ final class CompletableTask<TResult> extends Task<TResult> {
                 return false;
             }
             complete = true;
+            this.exception = exception;
         }
         listeners.notifyComplete(this);
         return true;

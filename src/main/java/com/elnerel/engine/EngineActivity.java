@@ -293,8 +293,8 @@ public abstract class EngineActivity extends Activity implements TextView.OnEdit
 	}
 
 	/**
-	 * readLine drops line terminators, so lines are joined without newlines. On any failure this
-	 * returns what was read so far, possibly "".
+	 * readLine drops line terminators, so each line's newline is appended again. On any failure
+	 * this returns what was read so far, possibly "".
 	 */
 	public String downloadPage(String pageUrl)
 	{
@@ -309,7 +309,7 @@ public abstract class EngineActivity extends Activity implements TextView.OnEdit
 			{
 				String line = br.readLine();
 				if (line == null) break;
-				sb.append(line);
+				sb.append(line).append('\n');
 			}
 		}
 		//  Catches both checked exceptions and unchecked ones.

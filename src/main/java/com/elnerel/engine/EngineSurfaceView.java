@@ -36,21 +36,21 @@ public class EngineSurfaceView extends GLSurfaceView
 			}
 			case MotionEvent.ACTION_POINTER_DOWN:
 			{
-				// The pointer index can shift between events, so it does not identify a finger
-				// across a gesture.
+				// The pointer index can shift between events, so the finger is reported by its
+				// pointer id, which stays the same across a gesture.
 				int index = event.getActionIndex();
-				nativeOnTouchDown(index, event.getX(index), event.getY(index));
+				nativeOnTouchDown(event.getPointerId(index), event.getX(index), event.getY(index));
 				break;
 			}
 			case MotionEvent.ACTION_UP:
 			{
-				nativeOnTouchUp(0, event.getX(), event.getY());
+				nativeOnTouchUp(event.getPointerId(0), event.getX(), event.getY());
 				break;
 			}
 			case MotionEvent.ACTION_POINTER_UP:
 			{
 				int index = event.getActionIndex();
-				nativeOnTouchUp(index, event.getX(index), event.getY(index));
+				nativeOnTouchUp(event.getPointerId(index), event.getX(index), event.getY(index));
 				break;
 			}
 			case MotionEvent.ACTION_MOVE:
@@ -59,7 +59,7 @@ public class EngineSurfaceView extends GLSurfaceView
 				int count = event.getPointerCount();
 				for (int index = 0; index < count; index++)
 				{
-					nativeOnTouchMove(index, event.getX(index), event.getY(index));
+					nativeOnTouchMove(event.getPointerId(index), event.getX(index), event.getY(index));
 				}
 				break;
 			}
