@@ -48,19 +48,6 @@ public final class NativeEngine
 		System.out.println("engine: " + call);
 	}
 
-	public static List<String> names()
-	{
-		synchronized (calls)
-		{
-			List<String> names = new ArrayList<>();
-			for (Call call : calls)
-			{
-				names.add(call.name);
-			}
-			return names;
-		}
-	}
-
 	/** The last call of that name, or null. */
 	public static Call last(String name)
 	{

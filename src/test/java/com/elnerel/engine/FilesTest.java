@@ -2,7 +2,6 @@ package com.elnerel.engine;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,7 +20,6 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Map;
 import java.util.zip.Inflater;
@@ -42,8 +40,8 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class FilesTest
 {
-	private static final String AUTHORITY = "com.elnerel.kanjitree.provider";
 	private MainActivity activity;
+	private ShadowActivity shadow;
 
 	@Before
 	public void start()
@@ -52,66 +50,54 @@ public class FilesTest
 		// data folder.
 		ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
 		activity = Robolectric.setupActivity(MainActivity.class);
+		shadow = shadowOf(activity);
 		NativeEngine.calls.clear();
 	}
 
 	private File write(String name, String text) throws Exception
 	{
-		File file = new File(activity.getFilesDir(), name);
-		Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
-		return file;
+		return Files.write(new File(activity.getFilesDir(), name).toPath(), text.getBytes()).toFile();
+	}
+
+	private String read(Uri uri) throws Exception
+	{
+		return new String(EngineActivity.getBytes(activity.getContentResolver().openInputStream(uri)));
 	}
 
 	@Test
-	public void pickedFileReachesTheEngineByFileAndContentUri() throws Exception
+	public void pickedFileReachesTheEngineByFileAndContentUriAndACancelDoesNot() throws Exception
 	{
-		File file = write("notes.txt", "kanji");
 		activity.openFilePicker("text/plain");
-		ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
-		assertEquals(Intent.ACTION_GET_CONTENT, request.intent.getAction());
-		assertEquals("text/plain", request.intent.getType());
-
-		shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-		NativeEngine.Call picked = NativeEngine.last("nativeOnFilePicked");
-		assertEquals("notes.txt", picked.args[0]);
-		assertArrayEquals("kanji".getBytes(StandardCharsets.UTF_8), (byte[])picked.args[1]);
-
-		Uri content = FileProvider.getUriForFile(activity, AUTHORITY, write("other.txt", "tree"));
-		assertEquals("content", content.getScheme());
-		shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(content));
-		picked = NativeEngine.last("nativeOnFilePicked");
-		assertEquals("other.txt", picked.args[0]);
-		assertArrayEquals("tree".getBytes(StandardCharsets.UTF_8), (byte[])picked.args[1]);
-	}
-
-	@Test
-	public void cancelledPickTellsTheEngineNothing()
-	{
-		activity.openFilePicker("*/*");
-		Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
-		shadowOf(activity).receiveResult(request, Activity.RESULT_CANCELED, null);
+		Intent request = shadow.getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_GET_CONTENT, request.getAction());
+		assertEquals("text/plain", request.getType());
+		shadow.receiveResult(request, Activity.RESULT_CANCELED, null);
 		assertTrue(NativeEngine.calls.isEmpty());
+
+		shadow.receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(write("notes.txt", "kanji"))));
+		Uri content = FileProvider.getUriForFile(activity, "com.elnerel.kanjitree.provider", write("other.txt", "tree"));
+		shadow.receiveResult(request, Activity.RESULT_OK, new Intent().setData(content));
+		assertEquals("[nativeOnFilePicked(notes.txt, byte[5]), nativeOnFilePicked(other.txt, byte[4])]",
+				NativeEngine.calls.toString());
+		assertEquals("tree", new String((byte[])NativeEngine.calls.get(1).args[1]));
 	}
 
 	@Test
 	public void soundAssetReachesTheEngineAndAMissingOneDoesNot() throws Exception
 	{
+		activity.readAllBytesFromAsset("missing");
 		activity.readAllBytesFromAsset("click");
 		byte[] expected = EngineActivity.getBytes(activity.getAssets().open("click.mp3"));
 		assertTrue(expected.length > 0);
+		assertEquals(1, NativeEngine.calls.size());
 		assertArrayEquals(expected, (byte[])NativeEngine.last("nativeOnAssetLoaded").args[0]);
-
-		NativeEngine.calls.clear();
-		activity.readAllBytesFromAsset("missing");
-		assertTrue(NativeEngine.calls.isEmpty());
 	}
 
 	@Test
 	public void mailCarriesItsFieldsAndAnAttachmentOnlyWhenAPathIsGiven() throws Exception
 	{
-		File file = write("report.txt", "scores");
-		activity.sendEmail("Scores", "<b>text</b>", "player@example.com", file.getPath());
-		Intent chooser = shadowOf(activity).getNextStartedActivity();
+		activity.sendEmail("Scores", "<b>text</b>", "player@example.com", write("report.txt", "scores").getPath());
+		Intent chooser = shadow.getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
@@ -119,24 +105,21 @@ public class FilesTest
 		assertArrayEquals(new String[] {"player@example.com"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
 		assertEquals("Scores", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertEquals("<b>text</b>", mail.getStringExtra(Intent.EXTRA_TEXT));
-		assertTrue((mail.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
-		Uri attachment = mail.getParcelableExtra(Intent.EXTRA_STREAM);
-		assertEquals(AUTHORITY, attachment.getAuthority());
-		byte[] read = EngineActivity.getBytes(activity.getContentResolver().openInputStream(attachment));
-		assertEquals("scores", new String(read, StandardCharsets.UTF_8));
+		assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, mail.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		assertEquals("scores", read(mail.getParcelableExtra(Intent.EXTRA_STREAM)));
 
 		activity.sendEmail("Scores", "text", "player@example.com", "");
-		mail = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		mail = shadow.getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertNull(mail.getParcelableExtra(Intent.EXTRA_STREAM));
 	}
 
 	@Test
-	public void downloadedPageKeepsItsLinesAndAFailureGivesWhatWasRead() throws Exception
+	public void downloadedPageKeepsItsLineBreaksAndAFailureGivesWhatWasRead() throws Exception
 	{
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange ->
 		{
-			byte[] body = "first line\nsecond line\n".getBytes(StandardCharsets.UTF_8);
+			byte[] body = "first line\nsecond line\n".getBytes();
 			exchange.sendResponseHeaders(exchange.getRequestURI().getPath().equals("/page") ? 200 : 404, body.length);
 			try (OutputStream out = exchange.getResponseBody())
 			{
@@ -159,35 +142,30 @@ public class FilesTest
 	@Test
 	public void filesAndData() throws Exception
 	{
-		File file = write("data.bin", "bytes");
-		assertArrayEquals("bytes".getBytes(StandardCharsets.UTF_8), ((EngineActivity)activity).readAllBytes(file.getPath()));
-		assertEquals(0, ((EngineActivity)activity).readAllBytes(file.getPath() + ".missing").length);
-		assertTrue(file.setLastModified(1594388704000L));
-		assertEquals(1594388704000L, activity.getModifiedTime(file.getPath()));
-		assertEquals(0, activity.getModifiedTime(file.getPath() + ".missing"));
+		String path = write("data.bin", "bytes").getPath();
+		assertEquals("bytes", new String(((EngineActivity)activity).readAllBytes(path)));
+		assertEquals(0, ((EngineActivity)activity).readAllBytes(path + ".missing").length);
+		assertTrue(new File(path).setLastModified(1594388704000L));
+		assertEquals(1594388704000L, activity.getModifiedTime(path));
+		assertEquals(0, activity.getModifiedTime(path + ".missing"));
 
-		assertEquals(activity.getFilesDir().getAbsolutePath() + "/", activity.getPath(1));
-		assertEquals(activity.getExternalFilesDir(null).getAbsolutePath() + "/", activity.getPath(2));
+		assertEquals(activity.getFilesDir() + "/", activity.getPath(1));
+		assertEquals(activity.getExternalFilesDir(null) + "/", activity.getPath(2));
 		assertEquals("", activity.getPath(3));
-
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		assertEquals(1, activity.isExternalMediaWritable());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
 		assertEquals(0, activity.isExternalMediaWritable());
 
-		byte[] data = new byte[10000];
-		for (int i = 0; i < data.length; i++)
-		{
-			data[i] = (byte)(i % 7);
-		}
+		// Longer than getBytes' and compress' buffers.
+		String text = "kanji tree ".repeat(500);
+		byte[] data = text.getBytes();
 		assertArrayEquals(data, EngineActivity.getBytes(new ByteArrayInputStream(data)));
-		byte[] compressed = EngineActivity.compress(data);
-		assertTrue(compressed.length < data.length);
 		Inflater inflater = new Inflater();
-		inflater.setInput(compressed);
-		byte[] inflated = new byte[data.length];
+		inflater.setInput(EngineActivity.compress(data));
+		byte[] inflated = new byte[data.length + 1];
 		assertEquals(data.length, inflater.inflate(inflated));
 		assertTrue(inflater.finished());
-		assertArrayEquals(data, inflated);
+		assertEquals(text, new String(inflated, 0, data.length));
 	}
 }

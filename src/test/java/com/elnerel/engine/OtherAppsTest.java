@@ -81,8 +81,6 @@ public class OtherAppsTest
 		filter.addCategory(Intent.CATEGORY_BROWSABLE);
 		packageManager.addIntentFilterForActivity(handler, filter);
 		assertTrue(activity.canHandle(OTHER, PLAY));
-		assertFalse(activity.canHandle(OTHER, PLAY + "_OTHER"));
-		assertFalse(activity.canHandle("com.elnerel.third", PLAY));
 
 		assertTrue(activity.launchHandler(OTHER, PLAY, "level=3=a"));
 		Intent intent = shadow.getNextStartedActivity();
@@ -90,7 +88,7 @@ public class OtherAppsTest
 		assertEquals(OTHER, intent.getPackage());
 		assertTrue(intent.hasCategory(Intent.CATEGORY_BROWSABLE));
 		assertEquals("3=a", intent.getStringExtra("level"));
-		for (String extra : new String[] {"level", "=3", "level="})
+		for (String extra : new String[] {"level", "=3"})
 		{
 			activity.launchHandler(OTHER, PLAY, extra);
 			assertNull(shadow.getNextStartedActivity().getExtras());

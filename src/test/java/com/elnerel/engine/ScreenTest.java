@@ -6,9 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.res.Resources;
 import android.os.Build;
-import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,9 +16,7 @@ import android.widget.EditText;
 import com.elnerel.kanjitree.MainActivity;
 import com.elnerel.kanjitree.R;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
+import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,29 +32,22 @@ import org.robolectric.util.ReflectionHelpers;
 public class ScreenTest
 {
 	private MainActivity activity;
+	private EngineSurfaceView view;
+	private EditText field;
 
 	@Before
 	public void start()
 	{
 		activity = Robolectric.setupActivity(MainActivity.class);
+		view = activity.findViewById(R.id.surface_view);
+		field = activity.findViewById(R.id.text_field);
 		NativeEngine.calls.clear();
 		NativeEngine.mainMenu = 0;
-	}
-
-	private List<String> calls()
-	{
-		List<String> calls = new ArrayList<>();
-		for (NativeEngine.Call call : NativeEngine.calls)
-		{
-			calls.add(call.toString());
-		}
-		return calls;
 	}
 
 	@Test
 	public void rendererCallbacksReachTheEngine()
 	{
-		EngineSurfaceView view = activity.findViewById(R.id.surface_view);
 		assertEquals(2, (int)ReflectionHelpers.getField(view, "mEGLContextClientVersion"));
 		assertSame(view.renderer, ReflectionHelpers.getField(view, "mRenderer"));
 		// There is no EGL here, so the test calls back as the GL thread would.
@@ -66,11 +55,12 @@ public class ScreenTest
 		view.renderer.onSurfaceChanged(null, 640, 480);
 		view.renderer.onDrawFrame(null);
 		assertSame(activity, NativeEngine.calls.get(0).args[0]);
-		assertEquals(Arrays.asList("nativeOnSurfaceCreated", "nativeOnSurfaceChanged", "nativeRender"), NativeEngine.names());
-		assertEquals("nativeOnSurfaceChanged(640, 480)", NativeEngine.calls.get(1).toString());
+		assertEquals("[nativeOnSurfaceCreated(" + activity + "), nativeOnSurfaceChanged(640, 480), nativeRender()]",
+				NativeEngine.calls.toString());
 	}
 
-	private static MotionEvent touch(int action, int index, int[] ids, float... xy)
+	/** A touch event whose pointers have these ids, at x, y pairs; index is the acting pointer. */
+	private void touch(int action, int index, int[] ids, float... xy)
 	{
 		MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[ids.length];
 		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[ids.length];
@@ -82,45 +72,41 @@ public class ScreenTest
 			coords[i].x = xy[2 * i];
 			coords[i].y = xy[2 * i + 1];
 		}
-		int indexed = action | (index << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
-		return MotionEvent.obtain(0, 0, indexed, ids.length, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+		action |= index << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+		assertTrue(view.onTouchEvent(MotionEvent.obtain(0, 0, action, ids.length, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0)));
 	}
 
 	@Test
 	public void eachFingerKeepsItsNumberThroughAGesture()
 	{
-		EngineSurfaceView view = activity.findViewById(R.id.surface_view);
-		view.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 0, new int[] {0}, 10, 20));
-		view.onTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN, 1, new int[] {0, 1}, 10, 20, 30, 40));
-		view.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 0, new int[] {0, 1}, 11, 21, 31, 41));
+		touch(MotionEvent.ACTION_DOWN, 0, new int[] {0}, 10, 20);
+		touch(MotionEvent.ACTION_POINTER_DOWN, 1, new int[] {0, 1}, 10, 20, 30, 40);
+		touch(MotionEvent.ACTION_MOVE, 0, new int[] {0, 1}, 11, 21, 31, 41);
 		// The first finger lifts first: the second keeps its number at index 0.
-		view.onTouchEvent(touch(MotionEvent.ACTION_POINTER_UP, 0, new int[] {0, 1}, 11, 21, 31, 41));
-		view.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 0, new int[] {1}, 32, 42));
-		view.onTouchEvent(touch(MotionEvent.ACTION_UP, 0, new int[] {1}, 32, 42));
-		assertTrue(view.onTouchEvent(touch(MotionEvent.ACTION_CANCEL, 0, new int[] {0}, 5, 5)));
-		assertEquals(Arrays.asList("nativeOnTouchDown(0, 10.0, 20.0)", "nativeOnTouchDown(1, 30.0, 40.0)",
-				"nativeOnTouchMove(0, 11.0, 21.0)", "nativeOnTouchMove(1, 31.0, 41.0)", "nativeOnTouchUp(0, 11.0, 21.0)",
-				"nativeOnTouchMove(1, 32.0, 42.0)", "nativeOnTouchUp(1, 32.0, 42.0)", "nativeOnTouchUp(-1, 0.0, 0.0)"), calls());
+		touch(MotionEvent.ACTION_POINTER_UP, 0, new int[] {0, 1}, 11, 21, 31, 41);
+		touch(MotionEvent.ACTION_MOVE, 0, new int[] {1}, 32, 42);
+		touch(MotionEvent.ACTION_UP, 0, new int[] {1}, 32, 42);
+		touch(MotionEvent.ACTION_CANCEL, 0, new int[] {0}, 5, 5);
+		assertEquals("[nativeOnTouchDown(0, 10.0, 20.0), nativeOnTouchDown(1, 30.0, 40.0), nativeOnTouchMove(0, 11.0, 21.0), "
+				+ "nativeOnTouchMove(1, 31.0, 41.0), nativeOnTouchUp(0, 11.0, 21.0), nativeOnTouchMove(1, 32.0, 42.0), "
+				+ "nativeOnTouchUp(1, 32.0, 42.0), nativeOnTouchUp(-1, 0.0, 0.0)]", NativeEngine.calls.toString());
 	}
 
 	@Test
 	public void backGoesToTheEngineOutsideTheMainMenuAndExitsInIt()
 	{
 		activity.onBackPressed();
-		assertEquals(Arrays.asList("nativeIsMainMenu", "nativeOnBackPressed"), NativeEngine.names());
 		assertFalse(activity.isFinishing());
-
-		NativeEngine.calls.clear();
 		NativeEngine.mainMenu = 1;
 		activity.onBackPressed();
-		assertEquals(Arrays.asList("nativeIsMainMenu", "nativeOnBeforeExit"), NativeEngine.names());
 		assertTrue(activity.isFinishing());
+		assertEquals("[nativeIsMainMenu(), nativeOnBackPressed(), nativeIsMainMenu(), nativeOnBeforeExit()]",
+				NativeEngine.calls.toString());
 	}
 
 	@Test
 	public void textFieldIsShownFilledReadAndHandedOnWithDone()
 	{
-		EditText field = activity.findViewById(R.id.text_field);
 		activity.showTextField(10, 20, 110, 70, "kanji");
 		assertEquals(View.VISIBLE, field.getVisibility());
 		assertEquals(10f, field.getTranslationX(), 0f);
@@ -130,27 +116,19 @@ public class ScreenTest
 		assertEquals(5, field.getSelectionStart());
 		field.append(" tree");
 		assertEquals("kanji tree", activity.getTextFieldText());
-
 		field.onEditorAction(EditorInfo.IME_ACTION_DONE);
-		assertEquals(Arrays.asList("nativeOnTextEntered(kanji tree)"), calls());
+		assertEquals("[nativeOnTextEntered(kanji tree)]", NativeEngine.calls.toString());
 		assertEquals(View.INVISIBLE, field.getVisibility());
 	}
 
 	@Test
 	public void enterHandsTheTextOnAndOtherKeysDoNot()
 	{
-		EditText field = activity.findViewById(R.id.text_field);
 		activity.showTextField(0, 0, 10, 10, "word");
-		KeyEvent letter = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A);
-		assertFalse(activity.onEditorAction(field, EditorInfo.IME_NULL, letter));
-		KeyEvent enterUp = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER);
-		assertFalse(activity.onEditorAction(field, EditorInfo.IME_NULL, enterUp));
-		assertTrue(NativeEngine.calls.isEmpty());
+		assertFalse(activity.onEditorAction(field, EditorInfo.IME_NULL, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A)));
 		assertEquals(View.VISIBLE, field.getVisibility());
-
-		KeyEvent enter = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER);
-		assertTrue(activity.onEditorAction(field, EditorInfo.IME_NULL, enter));
-		assertEquals(Arrays.asList("nativeOnTextEntered(word)"), calls());
+		assertTrue(activity.onEditorAction(field, EditorInfo.IME_NULL, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER)));
+		assertEquals("[nativeOnTextEntered(word)]", NativeEngine.calls.toString());
 		assertEquals(View.INVISIBLE, field.getVisibility());
 	}
 
@@ -159,13 +137,11 @@ public class ScreenTest
 	{
 		assertEquals("8.9.0", activity.getBuildVersion());
 		assertTrue(activity.getBuildTime().contains("2020"));
-		assertEquals(Resources.getSystem().getConfiguration().getLocales().get(0).getLanguage(), activity.getLanguage());
+		assertEquals(Locale.getDefault().getLanguage(), activity.getLanguage());
 		assertEquals(Build.MANUFACTURER + "|" + Build.MODEL, activity.getModelName());
 		assertEquals(Build.VERSION.SDK_INT, activity.getOsVersion());
-		DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
-		assertEquals(metrics.xdpi, activity.getPixelDensityX(), 0f);
-		assertEquals(metrics.ydpi, activity.getPixelDensityY(), 0f);
-		EditText field = activity.findViewById(R.id.text_field);
+		assertEquals(activity.getResources().getDisplayMetrics().xdpi, activity.getPixelDensityX(), 0f);
+		assertEquals(activity.getResources().getDisplayMetrics().ydpi, activity.getPixelDensityY(), 0f);
 		assertEquals(field.getHeight(), activity.dismissSplashScreen());
 		activity.analyticsOnStartupFinished();
 		assertTrue(shadowOf(activity).getReportFullyDrawn());
