@@ -6,7 +6,6 @@
 package com.elnerel.engine;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -46,21 +45,5 @@ public final class NativeEngine
 		Call call = new Call(name, args);
 		calls.add(call);
 		System.out.println("engine: " + call);
-	}
-
-	/** The last call of that name, or null. */
-	public static Call last(String name)
-	{
-		synchronized (calls)
-		{
-			for (int i = calls.size() - 1; i >= 0; i--)
-			{
-				if (calls.get(i).name.equals(name))
-				{
-					return calls.get(i);
-				}
-			}
-			return null;
-		}
 	}
 }

@@ -90,7 +90,7 @@ public class FilesTest
 		byte[] expected = EngineActivity.getBytes(activity.getAssets().open("click.mp3"));
 		assertTrue(expected.length > 0);
 		assertEquals(1, NativeEngine.calls.size());
-		assertArrayEquals(expected, (byte[])NativeEngine.last("nativeOnAssetLoaded").args[0]);
+		assertArrayEquals(expected, (byte[])NativeEngine.calls.get(0).args[0]);
 	}
 
 	@Test

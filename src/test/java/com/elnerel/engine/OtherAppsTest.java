@@ -114,12 +114,12 @@ public class OtherAppsTest
 		activity.googleRequestSignIn();
 		ShadowActivity.IntentForResult request = shadow.getNextStartedActivityForResult();
 		shadow.receiveResult(request.intent, Activity.RESULT_CANCELED, null);
-		assertEquals("nativeOnGoogleSignInFinished(CANCELED)", NativeEngine.last("nativeOnGoogleSignInFinished").toString());
+		assertEquals("[nativeOnGoogleSignInFinished(CANCELED)]", NativeEngine.calls.toString());
 		assertFalse(activity.googleIsSignedIn());
 
 		Intent result = new Intent().putExtra("account", new String[] {"id", "player@example.com", "Player", "token"});
 		shadow.receiveResult(request.intent, Activity.RESULT_OK, result);
-		assertEquals("OK\nid\nplayer@example.com\nPlayer\ntoken", NativeEngine.last("nativeOnGoogleSignInFinished").args[0]);
+		assertEquals("OK\nid\nplayer@example.com\nPlayer\ntoken", NativeEngine.calls.get(1).args[0]);
 		assertTrue(activity.googleIsSignedIn());
 		assertTrue(Robolectric.setupActivity(MainActivity.class).googleIsSignedIn());
 
