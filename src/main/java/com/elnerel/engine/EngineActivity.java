@@ -174,7 +174,7 @@ public abstract class EngineActivity extends Activity implements TextView.OnEdit
             }
             else
             {
-		    	info = "OK\n" + signedInAccount.h() + "\n" + signedInAccount.d() + "\n" + signedInAccount.e() + "\n" + signedInAccount.j();
+		    	info = "OK\n" + signedInAccount.getId() + "\n" + signedInAccount.getDisplayName() + "\n" + signedInAccount.getEmail() + "\n" + signedInAccount.getPhotoUrl();
             }
         }
         else
@@ -432,8 +432,8 @@ public abstract class EngineActivity extends Activity implements TextView.OnEdit
     public void googleRequestSignIn()
     {
         // The result arrives in onActivityResult with REQUEST_CODE_SIGN_IN.
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.q)
-                .b()
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestEmail()
                 .build();
         // Build a GoogleSignInClient with the options specified by gso.
         GoogleSignInClient gsc = GoogleSignIn.getClient(this, gso);
@@ -443,12 +443,12 @@ public abstract class EngineActivity extends Activity implements TextView.OnEdit
 
     public void googleSignOut()
     {
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.q)
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .build();
         // Build a GoogleSignInClient with the options specified by gso.
         GoogleSignInClient gsc = GoogleSignIn.getClient(this, gso);
 
-        gsc.n();
+        gsc.signOut();
         signedInAccount = null;
     }
 

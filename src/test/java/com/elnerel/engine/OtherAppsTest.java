@@ -13,6 +13,13 @@ import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.internal.Storage;
+import com.google.android.gms.common.api.CommonStatusCodes;
+import com.google.android.gms.common.api.Scope;
+import com.google.android.gms.common.api.Status;
+
 import com.elnerel.kanjitree.MainActivity;
 
 import org.junit.Before;
@@ -23,9 +30,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPackageManager;
 
+import java.util.HashSet;
+
 /**
- * Opening a link, handing over to another app, and Google sign-in through its stand-in, from the
- * launcher activity.
+ * Opening a link, handing over to another app, and Google sign-in, from the launcher activity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OtherAppsTest
@@ -111,19 +119,24 @@ public class OtherAppsTest
 	@Test
 	public void signInResultReachesTheEngineAndSignOutForgetsIt()
 	{
+		// The library's own factory for an account, as its sign-in activity returns one.
+		GoogleSignInAccount account = GoogleSignInAccount.zaa("id", null, "player@example.com", "Player", null, null,
+				Uri.parse("https://example.com/p.png"), 0L, "obfuscated", new HashSet<Scope>());
+		// As the library's sign-in activity keeps it, before the library first looks.
+		Storage.getInstance(activity).saveDefaultGoogleSignInAccount(account, GoogleSignInOptions.DEFAULT_SIGN_IN);
+		assertTrue(activity.googleIsSignedIn());
+		activity.googleSignOut();
+		assertFalse(activity.googleIsSignedIn());
+
 		activity.googleRequestSignIn();
 		ShadowActivity.IntentForResult request = shadow.getNextStartedActivityForResult();
-		shadow.receiveResult(request.intent, Activity.RESULT_CANCELED, null);
+		Intent cancelled = new Intent().putExtra("googleSignInStatus", new Status(CommonStatusCodes.CANCELED));
+		shadow.receiveResult(request.intent, Activity.RESULT_CANCELED, cancelled);
 		assertEquals("[nativeOnGoogleSignInFinished(CANCELED)]", NativeEngine.calls.toString());
 		assertFalse(activity.googleIsSignedIn());
 
-		Intent result = new Intent().putExtra("account", new String[] {"id", "player@example.com", "Player", "token"});
-		shadow.receiveResult(request.intent, Activity.RESULT_OK, result);
-		assertEquals("OK\nid\nplayer@example.com\nPlayer\ntoken", NativeEngine.calls.get(1).args[0]);
+		shadow.receiveResult(request.intent, Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount", account));
+		assertEquals("OK\nid\nPlayer\nplayer@example.com\nhttps://example.com/p.png", NativeEngine.calls.get(1).args[0]);
 		assertTrue(activity.googleIsSignedIn());
-		assertTrue(Robolectric.setupActivity(MainActivity.class).googleIsSignedIn());
-
-		activity.googleSignOut();
-		assertFalse(activity.googleIsSignedIn());
 	}
 }
