@@ -160,13 +160,13 @@ public abstract class EngineActivity extends Activity implements TextView.OnEdit
      * status message or, when that is null, the status code name.
      */
     private void handleSignInResult(int resultCode, Intent intent) {
-		GoogleSignInResult task = Auth.GoogleSignInApi.getSignInResultFromIntent(intent);
-		Log.i("ENGINE", "result={" + task.toString() + "}");
+		GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(intent);
+		Log.i("ENGINE", "result={" + result.toString() + "}");
 
 		String info;
-        if (task.isSuccess())
+        if (result.isSuccess())
         {
-        	signedInAccount = task.getSignInAccount();
+        	signedInAccount = result.getSignInAccount();
             Log.i("ENGINE", "signedInAccount={" + signedInAccount.toString() + "}");
             if (signedInAccount == null)
             {
@@ -179,7 +179,7 @@ public abstract class EngineActivity extends Activity implements TextView.OnEdit
         }
         else
         {
-        	Status status = task.getStatus();
+        	Status status = result.getStatus();
         	String message = status.getStatusMessage();
         	if (message == null)
         	{
