@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
-import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.opengl.GLSurfaceView;
@@ -125,8 +124,7 @@ public abstract class EngineActivity extends Activity implements TextView.OnEdit
 	        outputStream.write(buffer, 0, count);
 	    }
         outputStream.close();
-        byte[] output = outputStream.toByteArray();
-        return output;
+        return outputStream.toByteArray();
 	}
 
 	/**
@@ -331,8 +329,7 @@ public abstract class EngineActivity extends Activity implements TextView.OnEdit
 				Log.e("ENGINE", "inputStream.close() failed! : " + e.getMessage());
 			}
 		}
-		String result = sb.toString();
-		return result;
+		return sb.toString();
 	}
 
 
@@ -350,8 +347,7 @@ public abstract class EngineActivity extends Activity implements TextView.OnEdit
 
 	public String getLanguage()
 	{
-		String lang = Resources.getSystem().getConfiguration().locale.getLanguage();
-		return lang;
+		return Resources.getSystem().getConfiguration().locale.getLanguage();
 	}
 
 	public String getLastError()
@@ -370,8 +366,7 @@ public abstract class EngineActivity extends Activity implements TextView.OnEdit
 	{
 		File file = new File(path);
 		// 0 for a missing file.
-		long time = file.exists() ? file.lastModified() : 0;
-		return time;
+		return file.exists() ? file.lastModified() : 0;
 	}
 
 	public int getOsVersion()
@@ -666,7 +661,6 @@ public abstract class EngineActivity extends Activity implements TextView.OnEdit
 	}
 	public void readAllBytesFromAsset(String name)
 	{
-		AssetManager assetManager = getAssets();
 		try
 		{
 			// openNonAssetFd resolves from the package root, hence the "assets/" prefix: "click"
