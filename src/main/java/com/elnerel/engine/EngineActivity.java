@@ -743,7 +743,7 @@ public abstract class EngineActivity extends Activity implements TextView.OnEdit
 				editText.setSelection(text.length());
 				editText.requestFocus();
 				InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-				imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+				imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 			}
         });
 	}
