@@ -27,20 +27,20 @@ public class ShadowEngineSurfaceView extends ShadowGLSurfaceView
 	}
 
 	@Implementation
-	protected static void nativeOnTouchDown(int index, float x, float y)
+	protected static void nativeOnTouchDown(int pointerId, float x, float y)
 	{
-		NativeEngine.record("nativeOnTouchDown", index, x, y);
+		NativeEngine.record("nativeOnTouchDown", pointerId, x, y);
 	}
 
 	@Implementation
-	protected static void nativeOnTouchMove(int index, float x, float y)
+	protected static void nativeOnTouchMove(int pointerId, float x, float y)
 	{
-		NativeEngine.record("nativeOnTouchMove", index, x, y);
+		NativeEngine.record("nativeOnTouchMove", pointerId, x, y);
 	}
 
 	@Implementation
-	protected static void nativeOnTouchUp(int index, float x, float y)
+	protected static void nativeOnTouchUp(int pointerId, float x, float y)
 	{
-		NativeEngine.record("nativeOnTouchUp", index, x, y);
+		NativeEngine.record("nativeOnTouchUp", pointerId, x, y);
 	}
 }

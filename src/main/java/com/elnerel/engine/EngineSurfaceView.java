@@ -17,9 +17,9 @@ public class EngineSurfaceView extends GLSurfaceView
 	    setRenderer(renderer = new EngineRenderer(context));
 	}
 
-	private static native void nativeOnTouchDown(int index, float x, float y);
-	private static native void nativeOnTouchMove(int index, float x, float y);
-	private static native void nativeOnTouchUp(int index, float x, float y);
+	private static native void nativeOnTouchDown(int pointerId, float x, float y);
+	private static native void nativeOnTouchMove(int pointerId, float x, float y);
+	private static native void nativeOnTouchUp(int pointerId, float x, float y);
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event)
@@ -28,7 +28,7 @@ public class EngineSurfaceView extends GLSurfaceView
 		final int action = event.getActionMasked();
 		switch (action)
 		{
-			// The first finger is always index 0.
+			// The first finger always has pointer id 0.
 			case MotionEvent.ACTION_DOWN:
 			{
 				nativeOnTouchDown(0, event.getX(), event.getY());
@@ -65,7 +65,7 @@ public class EngineSurfaceView extends GLSurfaceView
 			}
 			case MotionEvent.ACTION_CANCEL:
 			{
-				// Index -1 with zero coordinates marks a cancelled gesture rather than a single
+				// Id -1 with zero coordinates marks a cancelled gesture rather than a single
 				// finger.
 				nativeOnTouchUp(-1, 0, 0);
 				break;
