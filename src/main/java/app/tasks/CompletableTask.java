@@ -8,7 +8,7 @@ import com.google.android.gms.common.internal.Preconditions;
 final class CompletableTask<TResult> extends Task<TResult> {
     private boolean complete;
     private final Object lock = new Object();
-    private final CompletionListeners<TResult> listeners = new CompletionListeners();
+    private final CompletionListeners<TResult> listeners = new CompletionListeners<>();
     private TResult result;
     private Exception exception;
 

@@ -8,7 +8,7 @@ public class TaskCompletionSource<TResult> {
     private final CompletableTask<TResult> task;
 
     public TaskCompletionSource() {
-        task = new CompletableTask();
+        task = new CompletableTask<>();
     }
 
     public Task<TResult> getTask() {
