@@ -48,5 +48,9 @@ public class TaskCompletionSourceTest {
         assertFalse(source.trySetException(new Exception()));
         assertEquals(1, completed.size());
         assertSame(failure, source.getTask().getException());
+
+        TaskCompletionSource<String> other = new TaskCompletionSource<>();
+        other.setException(failure);
+        assertSame(failure, other.getTask().getException());
     }
 }
