@@ -570,10 +570,11 @@ public abstract class EngineActivity extends Activity implements TextView.OnEdit
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent keyEvent)
 	{
 		boolean result = false;
-		// The action ids are tested first, so keyEvent is not read for SEARCH or DONE.
+		// The action ids are tested first, so keyEvent is not read for SEARCH or DONE; other actions
+		// may come with no key event.
 		if (actionId == EditorInfo.IME_ACTION_SEARCH ||
 			actionId == EditorInfo.IME_ACTION_DONE ||
-			keyEvent.getAction() == KeyEvent.ACTION_DOWN && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER)
+			keyEvent != null && keyEvent.getAction() == KeyEvent.ACTION_DOWN && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER)
 		{
 			nativeOnTextEntered(editText.getText().toString());
 			hideTextField();

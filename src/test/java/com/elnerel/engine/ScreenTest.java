@@ -126,6 +126,8 @@ public class ScreenTest
 	{
 		activity.showTextField(0, 0, 10, 10, "word");
 		assertFalse(activity.onEditorAction(field, EditorInfo.IME_NULL, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A)));
+		// An action such as Go comes with no key event.
+		assertFalse(activity.onEditorAction(field, EditorInfo.IME_ACTION_GO, null));
 		assertEquals(View.VISIBLE, field.getVisibility());
 		assertTrue(activity.onEditorAction(field, EditorInfo.IME_NULL, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER)));
 		assertEquals("[nativeOnTextEntered(word)]", NativeEngine.calls.toString());
