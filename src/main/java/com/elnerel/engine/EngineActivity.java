@@ -487,7 +487,7 @@ public abstract class EngineActivity extends Activity implements TextView.OnEdit
 				{
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					intent.setData(Uri.parse(url));
-					startActivity(intent);
+					TryStartActivity(intent);
 				}
 			}
 		});

@@ -75,6 +75,9 @@ public class OtherAppsTest
 		onlyTheWebStoreAnswers();
 		activity.launchBrowser(OTHER);
 		assertEquals(WEB_STORE, shadow.getNextStartedActivity().getDataString());
+		// A link that no app answers is dropped.
+		activity.launchBrowser("https://example.com/kanji");
+		assertNull(shadow.getNextStartedActivity());
 	}
 
 	@Test
