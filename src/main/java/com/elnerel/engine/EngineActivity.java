@@ -635,8 +635,8 @@ public abstract class EngineActivity extends Activity implements TextView.OnEdit
 	byte[] readAllBytes(String filename)
 	{
 		File file = new File(filename);
-		// A missing file has length 0 and gives an empty array. On a read error the unread tail
-		// stays zero.
+		// A missing file has length 0 and gives an empty array. On a read error, or when the file
+		// ends early, the unread tail stays zero.
 		int size = (int)file.length();
 		byte[] bytes = new byte[size];
 		try
@@ -647,6 +647,10 @@ public abstract class EngineActivity extends Activity implements TextView.OnEdit
 			while (bytesRemaining > 0)
 			{
 				int change = bufferedInputStream.read(bytes, bytesRead, bytesRemaining);
+				if (change == -1)
+				{
+					break;
+				}
 				if (change > 0)
 				{
 					bytesRead += change;
