@@ -165,7 +165,7 @@ public abstract class EngineActivity extends Activity implements TextView.OnEdit
         if (result.isSuccess())
         {
         	signedInAccount = result.getSignInAccount();
-            Log.i("ENGINE", "signedInAccount={" + signedInAccount.toString() + "}");
+            Log.i("ENGINE", "signedInAccount={" + signedInAccount + "}");
             if (signedInAccount == null)
             {
             	info = "Failed to get account";
