@@ -14,7 +14,7 @@ public class UriUtils
     public static String getFileName(Uri uri, Context context)
     {
         String result = null;
-        if (uri.getScheme().equals("content"))
+        if ("content".equals(uri.getScheme()))
         {
             Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
             try
