@@ -38,7 +38,6 @@ import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -217,14 +216,13 @@ public abstract class EngineActivity extends Activity implements TextView.OnEdit
 			Uri uri = intent.getData();
 			if (uri != null)
 			{
-				try
+				try (InputStream inputStream = getContentResolver().openInputStream(uri))
 				{
-					InputStream inputStream = getContentResolver().openInputStream(uri);
 					byte[] bytes = getBytes(inputStream);
 					String name = UriUtils.getFileName(uri, this);
 					nativeOnFilePicked(name, bytes);
 				}
-				catch (FileNotFoundException e)
+				catch (IOException e)
 				{
 				}
 			}
