@@ -36,6 +36,7 @@ import com.google.android.gms.common.api.Status;
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -671,9 +672,10 @@ public abstract class EngineActivity extends Activity implements TextView.OnEdit
 			String path = "assets/" + name + ".mp3";
 			AssetFileDescriptor assetFileDescriptor = getAssets().openNonAssetFd(path);
 			InputStream inputStream = assetFileDescriptor.createInputStream();
-			// Sized from the descriptor length. On an IOException native code is never called.
+			// Sized from the descriptor length and filled whole. On an IOException, a short stream
+			// included, native code is never called.
 			byte[] buffer = new byte[(int)assetFileDescriptor.getLength()];
-			inputStream.read(buffer);
+			new DataInputStream(inputStream).readFully(buffer);
 			inputStream.close();
 			assetFileDescriptor.close();
 			nativeOnAssetLoaded(buffer);
